@@ -29,7 +29,7 @@ public class HttpClientTimeout extends HttpClient {
 	 * @throws IOException if there are any network connection errors.
      */
 	public HttpClientTimeout(URL url, int timeout) throws IOException {
-	    super(url, null, -1);
+	    super(url, (String) null, -1);
 		setTimeout(timeout);
 	}
 	
@@ -48,7 +48,7 @@ public class HttpClientTimeout extends HttpClient {
 	 * timeout argument matters only when a new client is built.
 	 */
 	public static HttpClientTimeout GetNew(URL url, int timeout) throws IOException {
-		HttpClientTimeout ret = (HttpClientTimeout) kac.get(url);
+		HttpClientTimeout ret = (HttpClientTimeout) kac.get(url, null);
 		if (ret == null) {
 			ret = new HttpClientTimeout(url, timeout);
 		} else {
