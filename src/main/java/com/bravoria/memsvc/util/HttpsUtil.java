@@ -40,9 +40,8 @@ public class HttpsUtil {
    * create a secure socket to the specified server and port
    */
   private static Socket createSSLSocket(String host, int port) throws Exception  {
-    // A non-null factory class name always wins, so sslSocketImpl only takes effect once
-    // init(Properties) leaves the factory name unset; the default name is non-null, so by default
-    // the factory path is used.
+    // A non-null factory class name wins; init(Properties) with sslSocketImpl clears it, so that
+    // the socket class is used. The default name is non-null, so by default the factory path is used.
     if (sslSocketFactoryClassName != null) {
       return getSSLSocketFactory().createSocket(host, port);
     } else if (sslSocketClass != null) {
@@ -256,8 +255,9 @@ public class HttpsUtil {
 
     name = props.getProperty("sslSocketImpl");
     if (name != null && (name = name.trim()).length() > 0) {
-      // Only the socket class is recorded; it is used only if the factory name is null.
+      // The factory name is cleared so that createSSLSocket uses the socket class.
       sslSocketClass = Class.forName(name);
+      sslSocketFactoryClassName = null;
       return;
     }
 
