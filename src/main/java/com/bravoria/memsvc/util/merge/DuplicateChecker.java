@@ -51,8 +51,8 @@ public class DuplicateChecker implements IDuplicateChecker {
 	private URLStreamHandler handler;
 		
 	public DuplicateChecker() {
-		// get instance will construct the checker
-		getInstance();
+		// checks with the URLs and handler of the shared instance, which getInstance builds
+		this(getInstance().urls, getInstance().handler);
 	}	
 
 	private DuplicateChecker(String[] urls, URLStreamHandler handler) {
