@@ -119,10 +119,11 @@ public class ThreadManager {
           thread = null ;
           return false;
         }
+        // An idle thread that stopAll marked ends when stopAll wakes it.
+        if (mt.isStopMarked()) return false;
         this.wait();
       }
-      // A stopped thread exits only after it is woken with a task queued; while the queue is empty
-      // it keeps waiting.
+      // A stopped thread also ends when woken with a task queued, without taking it.
       if (mt.isStopMarked()) return false;
       
       // Get the next runnable object.
