@@ -9,11 +9,13 @@ import java.net.URL;
 import java.net.URLStreamHandler;
 import java.security.Provider;
 import java.security.Security;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Convenient HTTP utility methods for sending GET and POST commands over HTTPS protocol. Utility methods use proprietary SSL
@@ -26,7 +28,7 @@ public class HttpsUtil {
   private static SocketFactory sslSocketFactory = null;
   private static Class sslSocketClass = null;
 
-  private static Map handlerMap = new HashMap();
+  private static Map handlerMap = new Hashtable();
 
   static Class loadClass(String name) {
     try {
@@ -43,7 +45,7 @@ public class HttpsUtil {
     // A non-null factory class name wins; init(Properties) with sslSocketImpl clears it, so that
     // the socket class is used. The default name is non-null, so by default the factory path is used.
     if (sslSocketFactoryClassName != null) {
-      return getSSLSocketFactory().createSocket(host, port);
+      return checkHostName(getSSLSocketFactory().createSocket(host, port));
     } else if (sslSocketClass != null) {
       Class[]  classes = null;
       Object[] args    = {host, new Integer(port)};
@@ -59,10 +61,23 @@ public class HttpsUtil {
 
       // newInstance
       sslSocketInst = sslSocketConstructor.newInstance(args);
-      return (Socket)sslSocketInst;
+      return checkHostName((Socket)sslSocketInst);
     } else {
       throw new Exception("No factory specified for SSL socket");
     }
+  }
+
+  /**
+   * makes the handshake of an SSL socket check that the server's certificate is for the host
+   * the socket was created for.
+   */
+  private static Socket checkHostName(Socket socket) {
+    if (socket instanceof SSLSocket) {
+      SSLParameters params = ((SSLSocket)socket).getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      ((SSLSocket)socket).setSSLParameters(params);
+    }
+    return socket;
   }
 
   static Class httpsUtilClass;

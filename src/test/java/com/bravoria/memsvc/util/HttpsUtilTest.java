@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Properties;
+import javax.net.ssl.SSLHandshakeException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,16 @@ public class HttpsUtilTest {
 
       HttpResponse post = HttpsUtil.doPost("localhost", ports[i], "/form", 5000, null, data(), secure);
       assertTrue(post.toString(), post.toString().endsWith("\n\nPOST /form name=a+b%26c\n"));
+    }
+  }
+
+  @Test
+  public void secureSocketRefusesCertificateOfAnotherHost() throws Exception {
+    // The stand-in's certificate names localhost only.
+    try {
+      HttpsUtil.doPost("127.0.0.1", server.httpsPort(), "/form", 5000, null, data(), true);
+      fail("a certificate for another host name must be refused");
+    } catch (SSLHandshakeException expected) {
     }
   }
 
