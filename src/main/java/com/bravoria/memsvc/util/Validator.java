@@ -37,6 +37,12 @@ public final class Validator {
         props.load( in );
       } catch (IOException ex) {
         System.err.println("Could not load " + PROP_FILE + " from CLASSPATH");
+      } finally {
+        try {
+          in.close();
+        } catch (IOException ex) {
+          // nothing more to do if closing fails
+        }
       }
       try {
         // A missing key gives parseInt(null), which throws NumberFormatException, so the default

@@ -9,8 +9,10 @@
 package com.bravoria.memsvc.util.validation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -28,9 +30,9 @@ public class ValidationManager {
     /**
      * Id-to-name map shared with ValidationError through getNameById; entries are never removed.
      */
-    private static Map idNameMap = new HashMap();
+    private static Map idNameMap = new Hashtable();
     private static Properties mgrProps = new Properties();
-    private static Map managers = new HashMap();
+    private static Map managers = new Hashtable();
 
     private String name;
     private int id;
@@ -50,19 +52,28 @@ public class ValidationManager {
     static Class validationManagerClass;
 
     static {
-        // On IOException the error is logged and the properties stay empty, so every later
-        // getInstance returns null.
+        // If the file is missing or unreadable, the error is logged and the properties stay
+        // empty, so every later getInstance returns null.
+        InputStream in = null;
         try {
             if (validationManagerClass != null) {
-               mgrProps.load(validationManagerClass.getResourceAsStream(PROP_FILE));
+               in = validationManagerClass.getResourceAsStream(PROP_FILE);
             } else {
                String cls = "com.bravoria.memsvc.util.validation.ValidationManager";
-               mgrProps.load((validationManagerClass = loadClass(cls)).getResourceAsStream(PROP_FILE));
+               in = (validationManagerClass = loadClass(cls)).getResourceAsStream(PROP_FILE);
             }
+            if (in == null) throw new IOException(PROP_FILE + " not found");
+            mgrProps.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             System.err.println("ValidationManager: Could not load "
                     + PROP_FILE + " from CLASSPATH");
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+                // nothing more to do if closing fails
+            }
         }
     }
 
@@ -95,7 +106,6 @@ public class ValidationManager {
                     classNames = classNames.trim();
                     if (classNames.length() > 0) {
                         mgr = new ValidationManager(name);
-                        managers.put(name, mgr);
                         StringTokenizer tokens =
                                 new StringTokenizer(classNames, ",");
                         while (tokens.hasMoreTokens()) {
@@ -114,6 +124,9 @@ public class ValidationManager {
                                     + "validator " + clsName);
                             }
                         }
+                        // Cached only once its validators are registered, so a thread that finds
+                        // it without the lock gets a complete manager.
+                        managers.put(name, mgr);
                     }
                 }
             }

@@ -44,6 +44,13 @@ public final class ValidationType implements Serializable {
         return this.id == ((ValidationType)obj).getId();
     } 
 
+    /**
+     * Agrees with equals, so an instance finds the constant with its id in a hash map.
+     */
+    public int hashCode() {
+        return this.id;
+    }
+
     public int getId() {
         return this.id;
     }

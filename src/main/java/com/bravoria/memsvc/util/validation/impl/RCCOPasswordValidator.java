@@ -24,6 +24,8 @@ public class RCCOPasswordValidator
 
     static {
         Properties props = ValidationRules.getRules();
+        // A null rule set keeps all defaults.
+        if (props == null) props = new Properties();
         try {
             MIN_LEN = Integer.parseInt(
                     props.getProperty("memsvc.rcco.user.password.minLen"));

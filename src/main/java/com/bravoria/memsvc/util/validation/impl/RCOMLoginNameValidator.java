@@ -23,6 +23,8 @@ public class RCOMLoginNameValidator
 
     static {
         Properties props = ValidationRules.getRules();
+        // A null rule set keeps all defaults.
+        if (props == null) props = new Properties();
         try {
             LOGIN_MIN_LEN = Integer.parseInt(
                     props.getProperty("memsvc.rcom.user.login.minLen"));

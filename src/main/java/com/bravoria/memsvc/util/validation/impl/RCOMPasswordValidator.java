@@ -21,6 +21,8 @@ public class RCOMPasswordValidator
 
     static {
         Properties props = ValidationRules.getRules();
+        // A null rule set keeps all defaults.
+        if (props == null) props = new Properties();
         try {
             MIN_LEN = Integer.parseInt(
                     props.getProperty("memsvc.rcom.user.password.minLen"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravoria.memsvc.util.validation.IValidator;
 import com.bravoria.memsvc.util.validation.ValidationError;
+import java.net.URL;
+import java.net.URLClassLoader;
 import org.junit.Test;
 
 public class ValidatorRulesTest {
@@ -13,6 +15,23 @@ public class ValidatorRulesTest {
   private static void assertCodes(IValidator validator, String[] values, int[] codes) {
     for (int i = 0; i < values.length; i++) {
       assertEquals(values[i], codes[i], validator.validate(values[i]));
+    }
+  }
+
+  @Test
+  public void missingRulesFileKeepsDefaults() throws Exception {
+    // The validators loaded once more from the main classes, with rules.properties hidden.
+    URL classes = ValidationRules.class.getProtectionDomain().getCodeSource().getLocation();
+    ClassLoader loader = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()) {
+      public URL getResource(String name) {
+        return name.endsWith("rules.properties") ? null : super.getResource(name);
+      }
+    };
+    String[] names = {"RCCOPasswordValidator", "RCOMLoginNameValidator", "RCOMPasswordValidator", "RDNLoginNameValidator"};
+    for (int i = 0; i < names.length; i++) {
+      Class cls = loader.loadClass(getClass().getPackage().getName() + "." + names[i]);
+      Object validator = cls.getDeclaredConstructor().newInstance();
+      assertEquals(names[i], ValidationError.ERR_INVALID_LENGTH, cls.getMethod("validate", String.class).invoke(validator, "abc"));
     }
   }
 
