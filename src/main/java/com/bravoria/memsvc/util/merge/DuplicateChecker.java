@@ -11,6 +11,7 @@ package com.bravoria.memsvc.util.merge;
 import com.bravoria.memsvc.util.http.TimeoutHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.PrintWriter;
 import java.net.ConnectException;
@@ -37,7 +38,7 @@ public class DuplicateChecker implements IDuplicateChecker {
 	/**
 	 * Built lazily and only once, by getInstance, under the class lock.
 	 */
-	private static DuplicateChecker instance = null;
+	private static volatile DuplicateChecker instance = null;
 	
 	/**
 	 * The URL's to check for duplicate with. They are checked from last to first;
@@ -93,8 +94,9 @@ public class DuplicateChecker implements IDuplicateChecker {
 				pw = new PrintWriter(urlConn.getOutputStream());
 				pw.print("uid=" + URLEncoder.encode(userID) + "&email=" + URLEncoder.encode(email));
 				pw.close();
-				// need to call this method to get header fields
-				urlConn.getInputStream();
+				// need to call this method to get header fields; they stay readable once the
+				// stream is closed
+				urlConn.getInputStream().close();
 				
 				// error header?
 				errMsg = urlConn.getHeaderField(ERR_HEADER);
@@ -158,13 +160,21 @@ public class DuplicateChecker implements IDuplicateChecker {
 				// builds the checker.
 				if(instance == null) {
 					Properties props = new Properties();
+					InputStream in = null;
 					try {
 						// A path starting with "/" is resolved from the classpath root, not from
 						// this class's package.
-						props.load((duplicateCheckerClass != null ? duplicateCheckerClass : (duplicateCheckerClass = classForName("com.bravoria.memsvc.util.merge.DuplicateChecker"))).getResourceAsStream(PROPERTIES_FILE));
+						in = (duplicateCheckerClass != null ? duplicateCheckerClass : (duplicateCheckerClass = classForName("com.bravoria.memsvc.util.merge.DuplicateChecker"))).getResourceAsStream(PROPERTIES_FILE);
+						if(in == null) throw new IOException(PROPERTIES_FILE + " not found");
+						props.load(in);
 					} catch(IOException e) {
 						e.printStackTrace();
 						throw new RuntimeException("Could not load " + PROPERTIES_FILE + " from CLASSPATH");
+					} finally {
+						try {
+							if(in != null) in.close();
+						} catch(IOException e) {
+						}
 					}
 					// urls
 					String urls = props.getProperty("urls");
@@ -227,11 +237,11 @@ public class DuplicateChecker implements IDuplicateChecker {
 			checkTimes = Integer.parseInt(args[2]);
 		}
 		// Calls check checkTimes times on the shared instance, then prints the mean milliseconds
-		// per call using integer division.
+		// per call using integer division; with no calls, the time taken in all.
 		for(int i=checkTimes-1; i>-1; i--)
 			System.out.println(DuplicateChecker.getInstance().check(uid, email) + "");
 		
-		System.out.println("Time taken: " + (System.currentTimeMillis() - begin)/checkTimes);
+		System.out.println("Time taken: " + (System.currentTimeMillis() - begin)/Math.max(checkTimes, 1));
 		System.exit(0);
 	}
 	
