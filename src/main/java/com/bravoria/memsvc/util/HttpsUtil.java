@@ -30,14 +30,6 @@ public class HttpsUtil {
 
   private static Map handlerMap = new Hashtable();
 
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
   /**
    * create a secure socket to the specified server and port
    */
@@ -54,7 +46,7 @@ public class HttpsUtil {
       Object sslSocketInst = null;
 
       // getConstructor
-      classes = new Class[]{(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))), Integer.TYPE};
+      classes = new Class[]{String.class, Integer.TYPE};
       // The socket class must declare a public (String, int) constructor; the int is boxed in args
       // and unboxed by reflection.
       sslSocketConstructor = sslSocketClass.getConstructor(classes);
@@ -80,9 +72,6 @@ public class HttpsUtil {
     return socket;
   }
 
-  static Class httpsUtilClass;
-  static Class stringClass;
-  
   /**
    * sends a GET command to the specified server and port, over SSL if secure is set.
    */
@@ -198,7 +187,7 @@ public class HttpsUtil {
     if (sslSocketFactory == null) {
       // The class object is the lock, so this guard and any static synchronized method of the
       // class exclude each other.
-      synchronized (httpsUtilClass != null ? httpsUtilClass : (httpsUtilClass = loadClass("com.bravoria.memsvc.util.HttpsUtil"))) {
+      synchronized (HttpsUtil.class) {
         if (sslSocketFactory == null) {
 
           // The provider must be registered before getDefault() is called so the factory can be

@@ -24,16 +24,6 @@ public final class MemsvcResourceBundles {
   private static ResourceBundle ssoMsgBundle = null;
   private static ResourceBundle validationErrMsgBundle = null;
 
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-  
-  static Class bundlesClass;
-
   /**
    * Get the error message resource bundle.
    * @return resource bundle
@@ -42,7 +32,7 @@ public final class MemsvcResourceBundles {
     if ( errMsgBundle == null ) {
       // The Class object serves as the shared lock for all three bundles, so only one bundle loads
       // at a time.
-      synchronized (bundlesClass != null ? bundlesClass : (bundlesClass = loadClass("com.bravoria.memsvc.util.MemsvcResourceBundles"))) {
+      synchronized (MemsvcResourceBundles.class) {
         // Rechecked under the lock so concurrent first callers load the bundle only once.
         if ( errMsgBundle == null ) {
           errMsgBundle = loadErrMsgBundle( MEMSVC_ERR_MSG_RES_NAME );
@@ -58,7 +48,7 @@ public final class MemsvcResourceBundles {
    */
   public static ResourceBundle getSsoMsgBundle() {
     if ( ssoMsgBundle == null ) {
-      synchronized (bundlesClass != null ? bundlesClass : (bundlesClass = loadClass("com.bravoria.memsvc.util.MemsvcResourceBundles"))) {
+      synchronized (MemsvcResourceBundles.class) {
         if ( ssoMsgBundle == null ) {
           ssoMsgBundle = loadErrMsgBundle( SSO_MSG_RES_NAME );
         }
@@ -73,7 +63,7 @@ public final class MemsvcResourceBundles {
    */
   public static ResourceBundle getValidationErrMsgBundle() {
     if ( validationErrMsgBundle == null ) {
-      synchronized (bundlesClass != null ? bundlesClass : (bundlesClass = loadClass("com.bravoria.memsvc.util.MemsvcResourceBundles"))) {
+      synchronized (MemsvcResourceBundles.class) {
         if ( validationErrMsgBundle == null ) {
           validationErrMsgBundle = loadErrMsgBundle( VALIDATION_ERR_MSG_RES_NAME );
         }

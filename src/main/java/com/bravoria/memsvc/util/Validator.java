@@ -17,20 +17,10 @@ public final class Validator {
 
   private static String excludedChars = null;
 
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
-  static Class validatorClass;
   static {
     // Loaded once at class initialization; if the file is absent, the length defaults of 4 and 16
     // apply and no characters are excluded.
-    InputStream in = (validatorClass != null ? validatorClass : (validatorClass = (loadClass("com.bravoria.memsvc.util.Validator")))).
-                         getResourceAsStream(PROP_FILE);
+    InputStream in = Validator.class.getResourceAsStream(PROP_FILE);
     if (in != null) {
       Properties props = new Properties();
       try {

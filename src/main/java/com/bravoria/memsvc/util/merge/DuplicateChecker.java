@@ -139,23 +139,9 @@ public class DuplicateChecker implements IDuplicateChecker {
 		
 	} // check
 	
-	/**
-	 * Cached Class object used as the lock in getInstance. classForName turns a missing class into
-	 * NoClassDefFoundError.
-	 */
-	static Class duplicateCheckerClass;
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-			
 	public static DuplicateChecker getInstance() {
 		if(instance == null) {
-			synchronized ( duplicateCheckerClass != null ? duplicateCheckerClass : (duplicateCheckerClass = classForName("com.bravoria.memsvc.util.merge.DuplicateChecker")) ) {
+			synchronized (DuplicateChecker.class) {
 				// Checked again once the lock is held, so only one thread loads the properties and
 				// builds the checker.
 				if(instance == null) {
@@ -164,7 +150,7 @@ public class DuplicateChecker implements IDuplicateChecker {
 					try {
 						// A path starting with "/" is resolved from the classpath root, not from
 						// this class's package.
-						in = (duplicateCheckerClass != null ? duplicateCheckerClass : (duplicateCheckerClass = classForName("com.bravoria.memsvc.util.merge.DuplicateChecker"))).getResourceAsStream(PROPERTIES_FILE);
+						in = DuplicateChecker.class.getResourceAsStream(PROPERTIES_FILE);
 						if(in == null) throw new IOException(PROPERTIES_FILE + " not found");
 						props.load(in);
 					} catch(IOException e) {

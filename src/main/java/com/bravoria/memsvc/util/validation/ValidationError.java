@@ -53,22 +53,10 @@ public class ValidationError {
         this.errMsg = errMsg;
     }
 
-    /**
-     * Cached Class object used for reflection, filled on first use by the static block or
-     * printConstants.
-     */
-    static Class validationErrorClass;
-
     // Ensures that no two public int constants share the same value.
     static {
-        Field[] fields;
+        Field[] fields = ValidationError.class.getFields();
         Map constants = new HashMap();
-        if (validationErrorClass != null) {
-            fields = validationErrorClass.getFields();
-        } else {
-            String cls = "com.bravoria.memsvc.util.validation.ValidationError";
-            fields = (validationErrorClass = loadClass(cls)).getFields();
-        }
         Integer val;
         int mod;
         for (int i = 0; i < fields.length; i++) {
@@ -95,18 +83,6 @@ public class ValidationError {
                 } catch (IllegalAccessException e) {
                 }
             }
-        }
-    }
-
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked NoClassDefFoundError, which
-     * static initializers are allowed to throw.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
@@ -163,13 +139,7 @@ public class ValidationError {
      * same reflective filter as the static block.
      */
     public static void printConstants() {
-        Field[] fields;
-        if (validationErrorClass != null) {
-            fields = validationErrorClass.getFields();
-        } else {
-            String cls = "com.bravoria.memsvc.util.validation.ValidationError";
-            fields = (validationErrorClass = loadClass(cls)).getFields();
-        }
+        Field[] fields = ValidationError.class.getFields();
         int mod;
         for (int i = 0; i < fields.length; i++) {
             mod = fields[i].getModifiers();

@@ -49,19 +49,12 @@ public class ValidationManager {
         idNameMap.put(key, name);
     }
 
-    static Class validationManagerClass;
-
     static {
         // If the file is missing or unreadable, the error is logged and the properties stay
         // empty, so every later getInstance returns null.
         InputStream in = null;
         try {
-            if (validationManagerClass != null) {
-               in = validationManagerClass.getResourceAsStream(PROP_FILE);
-            } else {
-               String cls = "com.bravoria.memsvc.util.validation.ValidationManager";
-               in = (validationManagerClass = loadClass(cls)).getResourceAsStream(PROP_FILE);
-            }
+            in = ValidationManager.class.getResourceAsStream(PROP_FILE);
             if (in == null) throw new IOException(PROP_FILE + " not found");
             mgrProps.load(in);
         } catch (IOException e) {
@@ -77,14 +70,6 @@ public class ValidationManager {
         }
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
     /**
      * Returns the cached manager or builds it under a lock on the class object. It re-checks the
      * cache inside the lock so two threads cannot create two managers for one name. Returns null
@@ -96,8 +81,7 @@ public class ValidationManager {
         ValidationManager mgr =
                 (ValidationManager)managers.get(name);
         if (mgr == null) {
-            synchronized (validationManagerClass != null ? validationManagerClass :
-                            (validationManagerClass = loadClass("com.bravoria.memsvc.util.validation.ValidationManager"))) {
+            synchronized (ValidationManager.class) {
                 mgr = (ValidationManager)managers.get(name);
                 if (mgr == null) {
                     // Comma-separated validator class names configured for this manager
