@@ -39,21 +39,11 @@ public class HttpsUtil {
     if (sslSocketFactoryClassName != null) {
       return checkHostName(getSSLSocketFactory().createSocket(host, port));
     } else if (sslSocketClass != null) {
-      Class[]  classes = null;
-      Object[] args    = {host, new Integer(port)};
-
-      Constructor sslSocketConstructor = null;
-      Object sslSocketInst = null;
-
-      // getConstructor
-      classes = new Class[]{String.class, Integer.TYPE};
+      Object[] args = {host, new Integer(port)};
       // The socket class must declare a public (String, int) constructor; the int is boxed in args
       // and unboxed by reflection.
-      sslSocketConstructor = sslSocketClass.getConstructor(classes);
-
-      // newInstance
-      sslSocketInst = sslSocketConstructor.newInstance(args);
-      return checkHostName((Socket)sslSocketInst);
+      Constructor sslSocketConstructor = sslSocketClass.getConstructor(new Class[]{String.class, Integer.TYPE});
+      return checkHostName((Socket)sslSocketConstructor.newInstance(args));
     } else {
       throw new Exception("No factory specified for SSL socket");
     }

@@ -72,7 +72,7 @@ public class ThreadManager {
     // below max.
     if( n < m_runnableVector.size()  && n < max) {
       try {
-        ManagedThread thread =  (ManagedThread)new ManagedThread( this, 
+        ManagedThread thread = new ManagedThread( this, 
                                                                 "ManagedThread-" + 
                                                                  getAvailableId() ) ;
 
@@ -116,7 +116,6 @@ public class ThreadManager {
         // exit once the queue is empty.
         if( n > num-1 ) {
           threads.removeElement(thread);
-          thread = null ;
           return false;
         }
         // An idle thread that stopAll marked ends when stopAll wakes it.

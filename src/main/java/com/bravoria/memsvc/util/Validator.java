@@ -65,8 +65,6 @@ public final class Validator {
       throw new IllegalArgumentException(
                   MemsvcResourceBundles.getErrMsgBundle().getString("memsvc.err.invalid.user.login.1"));
     }
-    boolean lowerCaseLetterFound = false;
-    boolean hasInvalidChar       = false;
     // Checks run from the last character backwards, so with several bad characters the one nearest
     // the end decides the message.
     for (int i=loginLen-1; i > -1;  i--) {

@@ -123,7 +123,7 @@ public class ValidationError {
         ResourceBundle bundle = ResourceBundle.getBundle(strBuf.toString(), locale);
         String name = ValidationType.getNameById(
                             (int)(fullErrCode >> 32) & 0xffff);
-        return bundle.getString(new StringBuffer(String.valueOf(name)).append('-').append(String.valueOf(extractErrorCode(fullErrCode))).toString());
+        return bundle.getString(name + "-" + extractErrorCode(fullErrCode));
     }
 
     public String getManagerName() {
@@ -147,7 +147,7 @@ public class ValidationError {
                     && Modifier.isFinal(mod)
                     && fields[i].getType() == Integer.TYPE) {
                 try {
-                    System.out.println(new StringBuffer(String.valueOf(fields[i].getName())).append(" = ").append(fields[i].getInt(ok)).toString());
+                    System.out.println(fields[i].getName() + " = " + fields[i].getInt(ok));
                 } catch (IllegalAccessException e) {
                 }
             }

@@ -25,7 +25,7 @@ public class EmailValidator implements IValidator {
             if (anEmail == null || anEmail.length() < 5) {
                 return false;
             }
-            int at_pos = anEmail.indexOf((int)'@');
+            int at_pos = anEmail.indexOf('@');
             if (at_pos == -1) {
                 return false;
             }
@@ -35,7 +35,7 @@ public class EmailValidator implements IValidator {
                     || user.length() == 0 || domain.length() == 0) {
                 return false;
             }
-            int dot_pos = domain.indexOf((int) '.');
+            int dot_pos = domain.indexOf('.');
             if (dot_pos == -1) {
                 return false;
             }
@@ -59,7 +59,7 @@ public class EmailValidator implements IValidator {
      */
     private static boolean contains(String email, char[] chars) {
         for (int i = 0; i < chars.length; i++) {
-            if (email.indexOf((int)chars[i]) != -1) {
+            if (email.indexOf(chars[i]) != -1) {
                 return true;
             }
         }

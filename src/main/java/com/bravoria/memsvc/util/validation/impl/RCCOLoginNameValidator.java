@@ -53,8 +53,6 @@ public class RCCOLoginNameValidator
             return ValidationError.ERR_INVALID_LENGTH;
         if (!Character.isLetter(login.charAt(0)))
             return ValidationError.ERR_INVALID_FIRST_CHAR;
-        boolean lowerCaseLetterFound = false;
-        boolean hasInvalidChar = false;
         char c;
         for (int i = loginLen - 1; i > -1; i --) {
             c = login.charAt(i);
@@ -64,7 +62,7 @@ public class RCCOLoginNameValidator
                 }
             }
             if (excludedChars != null
-                    && excludedChars.indexOf((int)c) != -1) {
+                    && excludedChars.indexOf(c) != -1) {
                 return ValidationError.ERR_INVALID_CHAR;
             }
             if (!Character.isLetterOrDigit(c)

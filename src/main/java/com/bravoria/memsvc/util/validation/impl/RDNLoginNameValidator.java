@@ -57,7 +57,7 @@ public class RDNLoginNameValidator
                 return ValidationError.ERR_INVALID_CHAR;
             }
             if (excludedChars != null
-                    && excludedChars.indexOf((int)c) != -1) {
+                    && excludedChars.indexOf(c) != -1) {
                 return ValidationError.ERR_INVALID_CHAR;
             }
         }

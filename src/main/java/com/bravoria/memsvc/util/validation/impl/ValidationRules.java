@@ -22,7 +22,7 @@ public class ValidationRules {
         // A missing or unreadable file leaves rules null, so every call retries the load and
         // returns null until it succeeds.
         if (rules == null) {
-            synchronized (com.bravoria.memsvc.util.validation.impl.ValidationRules.class) {
+            synchronized (ValidationRules.class) {
                 if (rules == null) {
                     rules = loadRules();
                 }
@@ -35,7 +35,7 @@ public class ValidationRules {
      * Returns null when the resource is absent or reading fails; never returns partial contents.
      */
     public static Properties loadRules() {
-        InputStream is = com.bravoria.memsvc.util.validation.impl.ValidationRules.class.getResourceAsStream(PROP_FILE);
+        InputStream is = ValidationRules.class.getResourceAsStream(PROP_FILE);
         Properties p = null;
         if (is != null) {
             try {
