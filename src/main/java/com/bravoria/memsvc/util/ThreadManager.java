@@ -73,8 +73,8 @@ public class ThreadManager {
     if( n < m_runnableVector.size()  && n < max) {
       try {
         ManagedThread thread = new ManagedThread( this, 
-                                                                "ManagedThread-" + 
-                                                                 getAvailableId() ) ;
+                                                  "ManagedThread-" + 
+                                                   getAvailableId() ) ;
 
         threads.addElement(thread);
       } catch(Exception e) {
